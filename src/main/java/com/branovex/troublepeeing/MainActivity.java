@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 public class MainActivity extends Activity {
-	protected boolean playing = false;
+	protected volatile boolean playing = false;
 	protected MediaPlayer player;
 	
 	@Override
@@ -40,6 +40,7 @@ public class MainActivity extends Activity {
 		if (player != null) {
 			player.stop();
 		}
+		playing = false;
 		// The activity closes whenever it leaves the foreground, so returning starts it fresh.
 		finish();
 		super.onPause();
@@ -84,7 +85,7 @@ public class MainActivity extends Activity {
 			player.start();
 
 			// Holds this background thread until playing turns false, which a second tap on the
-			// button or the completion listener does.
+			// button, onPause or the completion listener does.
 			while (playing) {
 				// wait until playback is stopped
 			}
