@@ -34,7 +34,7 @@ public class MainActivityTest {
         assertStill(background);
 
         activity.findViewById(R.id.button).performClick();
-        await(() -> activity.player != null && activity.player.isPlaying());
+        awaitPlaying(activity);
         assertTrue(activity.player.isLooping());
         assertTrue(((AnimationDrawable) background.getBackground()).isRunning());
 
@@ -53,19 +53,23 @@ public class MainActivityTest {
 
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         first.get().findViewById(R.id.button).performClick();
-        await(() -> first.get().player != null && first.get().player.isPlaying());
+        awaitPlaying(first.get());
         first.pause();
         assertFalse(first.get().player.isPlaying());
         assertTrue(first.get().isFinishing());
 
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
         second.get().findViewById(R.id.button).performClick();
-        await(() -> second.get().player != null && second.get().player.isPlaying());
+        awaitPlaying(second.get());
         second.pause();
     }
 
     private static void assertStill(View background) {
         assertEquals(R.drawable.background_image, shadowOf(background.getBackground()).getCreatedFromResId());
+    }
+
+    private static void awaitPlaying(MainActivity activity) throws InterruptedException {
+        await(() -> activity.player != null && activity.player.isPlaying());
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
