@@ -67,12 +67,12 @@ public class MainActivity extends Activity {
 			// Start background animation
 			bgAnimation.start();
 
+			playing = true;
 			super.onPreExecute();
 		}
 
 		@Override
 		protected Long doInBackground(Context... context) {
-			playing = true;
 			player = MediaPlayer.create(context[0], R.raw.sound);
 			player.setLooping(true);
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -91,6 +91,8 @@ public class MainActivity extends Activity {
 			}
 
 			player.stop();
+			player.release();
+			player = null;
 
 			return null;
 		}

@@ -1,7 +1,7 @@
 package com.branovex.troublepeeing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +41,7 @@ public class MainActivityTest {
         Thread.sleep(3000);
         activity.findViewById(R.id.button).performClick();
         await(() -> !(background.getBackground() instanceof AnimationDrawable));
-        assertFalse(activity.player.isPlaying());
+        assertNull(activity.player);
         assertStill(background);
     }
 
@@ -55,7 +55,7 @@ public class MainActivityTest {
         first.get().findViewById(R.id.button).performClick();
         awaitPlaying(first.get());
         first.pause();
-        assertFalse(first.get().player.isPlaying());
+        await(() -> first.get().player == null);
         assertTrue(first.get().isFinishing());
 
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
