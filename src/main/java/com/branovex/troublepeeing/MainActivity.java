@@ -19,7 +19,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		ImageView button = (ImageView) findViewById(R.id.button);
+		ImageView button = findViewById(R.id.button);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The first tap starts a new task; a tap while playing only clears the flag, which
@@ -56,8 +56,8 @@ public class MainActivity extends Activity {
 		 */
 		protected void onPreExecute() {
 			// Get reference to UI elements
-			button = (ImageView) findViewById(R.id.button);
-			background = (RelativeLayout) findViewById(R.id.bg_layout);
+			button = findViewById(R.id.button);
+			background = findViewById(R.id.bg_layout);
 
 			// Set up background animation
 			background.setBackgroundResource(R.drawable.background_animation);
