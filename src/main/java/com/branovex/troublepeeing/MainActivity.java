@@ -91,8 +91,6 @@ public class MainActivity extends Activity {
 			}
 
 			player.stop();
-			player.release();
-			player = null;
 
 			return null;
 		}
@@ -103,9 +101,11 @@ public class MainActivity extends Activity {
 
 		/**
 		 * Runs on the UI thread after doInBackground returns, replacing the animation with the
-		 * still image.
+		 * still image. The player is released here, on the thread onPause uses it on.
 		 */
 		protected void onPostExecute(Long result) {
+			player.release();
+			player = null;
 			// Reset background image
 			background.setBackgroundResource(R.drawable.background_image);
 		}
